@@ -183,6 +183,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 				// 一時停止
 				Log.d("okutan_free", "mp break");
 				mp.pause();
+				// 再開時は新しいハンドラで登録し直すので、ここでシークバーの更新を止める
+				handler.removeCallbacks(this);
 				ImageButton imgbtn = (ImageButton) findViewById(R.id.imgbtn_play);
 				imgbtn.setImageResource(R.drawable.btn_play);
 

@@ -406,6 +406,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 		if (trackList.getCurrentNum() != trackList.getMaxNum()) {
 			// 最終トラックでなければ、次のトラックを再生する
 			tapNextBtn();
+		} else {
+			// 最終トラックが終わったら停止状態に戻し、シークバーの更新を止める
+			trackList.setStatus(TrackList.STATUS_STOP);
+			handler.removeCallbacks(this);
+			ImageButton imgbtn = (ImageButton) findViewById(R.id.imgbtn_play);
+			imgbtn.setImageResource(R.drawable.btn_play);
 		}
 	}
 	

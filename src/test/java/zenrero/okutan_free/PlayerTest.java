@@ -208,6 +208,8 @@ public class PlayerTest {
 	@Test
 	public void leavingStopsUpdatesAndComingBackResumesThem() {
 		click(R.id.imgbtn_play);
+		click(R.id.imgbtn_play);
+		click(R.id.imgbtn_play);
 		controller.pause().stop();
 		idle(3);
 		assertEquals(0, seekBar().getProgress());
@@ -215,6 +217,10 @@ public class PlayerTest {
 		controller.restart().resume();
 		idle(1);
 		assertEquals(4, seekBar().getProgress());
+
+		// 閉じた後に更新が走ると、解放済みのプレーヤーを参照して落ちる
+		controller.pause().stop().destroy();
+		idle(2);
 	}
 
 	@Test
